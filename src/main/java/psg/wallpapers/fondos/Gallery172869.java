@@ -50,7 +50,7 @@ public class Gallery172869 extends AndromoActivity
 
     /** Shows thumbnails in a RecyclerView */
     public static final class PhotoAdapter
-            extends RecyclerView.Adapter<PhotoViewHolder> {
+            extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHolder> {
 
         int arrayResId = R.array.Gallery172869_photo_index_files;
         private final LayoutInflater inflater;
@@ -361,7 +361,7 @@ public class Gallery172869 extends AndromoActivity
         // Offer a "set as" chooser where supported; otherwise set the
         // wallpaper directly through the WallpaperManager.
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
-                || WallpaperCompat.supportsSetAsChooser()) {
+                || WallpaperCompat.prefersChooser()) {
             if (canSetWallpaper) {
                 String aPath = getPhotoPath(index);
                 if (aPath == "") {
@@ -414,8 +414,8 @@ public class Gallery172869 extends AndromoActivity
                         // With no app able to handle the chooser, WallpaperCompat's fallback is
                         // tried first. Only then does the code write the asset directly through
                         // WallpaperManager.
-                        if (WallpaperCompat.hasFallback()) {
-                            WallpaperCompat.applyFallback(this);
+                        if (WallpaperCompat.hasWallpaperApp()) {
+                            WallpaperCompat.openWallpaperApp(this);
                         } else {
                             // Use the depreciated code to set the wallpaper
                             try {
@@ -520,7 +520,7 @@ public class Gallery172869 extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isEnabled(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override

@@ -391,8 +391,8 @@ public class Gallery172870 extends AndromoActivity implements
                                 // When no app handles ACTION_ATTACH_DATA, a fallback is shown if
                                 // available. Otherwise the asset is set directly through
                                 // WallpaperManager.
-                                if (WallpaperCompat.isFallbackAvailable()) {
-                                    WallpaperCompat.showFallback(this);
+                                if (WallpaperCompat.hasWallpaperApp()) {
+                                    WallpaperCompat.openWallpaperApp(this);
                                 } else {
                                     try {
                                         if (photoFile != "") {
@@ -541,7 +541,7 @@ public class Gallery172870 extends AndromoActivity implements
 
         // -1 means the density bucket has not been computed yet.
         if (densityBucket == -1) {
-            densityBucket = AdConfig.getDensityBucket(this);
+            densityBucket = AdConfig.getConfigValue(this);
         }
 
         setToolbarTitle(R.string.Gallery172870_activity_title);
@@ -595,7 +595,7 @@ public class Gallery172870 extends AndromoActivity implements
         }
 
         // Load the ADs
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -688,7 +688,7 @@ public class Gallery172870 extends AndromoActivity implements
                 // The tag records which file this recycled view now expects before loading starts.
                 // A cache hit is applied at once and the tag is cleared again.
                 h.thumbnail.setTag(filename);
-                BitmapDrawable d = imageLoader.loadImage(filename, callback);
+                BitmapDrawable d = imageLoader.getDrawable(filename, callback);
                 if (d != null) {
                     h.thumbnail.setImageDrawable(d);
                     h.thumbnail.setTag(null);
@@ -875,7 +875,7 @@ public class Gallery172870 extends AndromoActivity implements
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override

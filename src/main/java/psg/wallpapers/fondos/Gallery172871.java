@@ -53,7 +53,7 @@ public class Gallery172871 extends AndromoActivity implements ItemClickListener 
     /**
      * Evaluated once when the class loads, and shared by the activity and the view holders.
      */
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 
     int galleryId = -1;
 
@@ -109,7 +109,7 @@ public class Gallery172871 extends AndromoActivity implements ItemClickListener 
 
     // Shows the photo.
     @Override
-    public final void openPhotoDetail(int index) {
+    public final void onItemClick(int index) {
         try {
             // Start the Content activity.
             Class contentClass = Class.forName("psg.wallpapers.fondos.Gallery172871_Content");
@@ -118,7 +118,7 @@ public class Gallery172871 extends AndromoActivity implements ItemClickListener 
             // one on top.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", index);
-            ActivityNavigator.start(this, intent);
+            ActivityNavigator.navigate(this, intent);
         } catch (ClassNotFoundException e) {
             // Can't start content activity, not included in the build.
         }
@@ -278,8 +278,8 @@ public class Gallery172871 extends AndromoActivity implements ItemClickListener 
     private void applyWallpaper(int clickedIndex) {
         if (wallpaperEnabled) {
             // The direct WallpaperManager path is taken only below API 9 when WallpaperCompat
-            // reports no restriction. Every other case hands the image to another app.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.isWallpaperManagerRestricted()) {
+            // does not prefer the chooser. Every other case hands the image to another app.
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.prefersChooser()) {
                 // Set the wallpaper directly.
                 String assetPath = getPhotoPath(clickedIndex);
                 if (assetPath != "") {
@@ -523,7 +523,7 @@ public class Gallery172871 extends AndromoActivity implements ItemClickListener 
                 // The tag records which asset this view is waiting for and is cleared when the
                 // cache returns the bitmap at once.
                 photoViewHolder.thumbnail.setTag(assetFileName);
-                BitmapDrawable bitmapDrawable = imageCache.getBitmap(assetFileName, icb);
+                BitmapDrawable bitmapDrawable = imageCache.getDrawable(assetFileName, icb);
                 if (bitmapDrawable != null) {
                     photoViewHolder.thumbnail.setImageDrawable(bitmapDrawable);
                     photoViewHolder.thumbnail.setTag(null);
@@ -561,7 +561,7 @@ public class Gallery172871 extends AndromoActivity implements ItemClickListener 
             public final void onClick(View v) {
                 if (clickListener != null) {
                     int itemIndex = getAdapterPosition();
-                    clickListener.openPhotoDetail(itemIndex);
+                    clickListener.onItemClick(itemIndex);
                 }
             }
 
@@ -596,7 +596,7 @@ public class Gallery172871 extends AndromoActivity implements ItemClickListener 
 
         // The gallery id is looked up once and kept if it is already set.
         if (galleryId == -1) {
-            galleryId = AdConfig.getGalleryId(this);
+            galleryId = AdConfig.getConfigValue(this);
         }
 
         setToolbarTitle(R.string.Gallery172871_activity_title);

@@ -1,0 +1,7 @@
+package psg.wallpapers.fondos;
+
+/** Told which item of a list was tapped. */
+public interface ItemClickListener {
+
+    void onItemClick(int position);
+}

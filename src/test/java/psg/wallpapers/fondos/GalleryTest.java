@@ -2,6 +2,7 @@ package psg.wallpapers.fondos;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -18,6 +19,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -30,6 +32,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
@@ -133,7 +136,7 @@ public class GalleryTest {
     }
 
     private void assertNoWallpaperSet() {
-        assertTrue(!wallpaperCopy("wallpaper.jpg").exists());
+        assertFalse(wallpaperCopy("wallpaper.jpg").exists());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -198,7 +201,7 @@ public class GalleryTest {
         assertEquals(app.getString(titleId), detail.getSupportActionBar().getTitle());
         Bitmap shown = ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.photo))
                 .getDrawable()).getBitmap();
-        Bitmap photo = android.graphics.BitmapFactory.decodeStream(app.getAssets().open(photoPath(1)));
+        Bitmap photo = BitmapFactory.decodeStream(app.getAssets().open(photoPath(1)));
         assertEquals(photo.getWidth(), shown.getWidth());
         assertEquals(photo.getHeight(), shown.getHeight());
         assertEquals(photo.getPixel(10, 10), shown.getPixel(10, 10));
@@ -238,7 +241,7 @@ public class GalleryTest {
         pick(1, 0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.file_save_permission_request),
-                ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertNull(shadowOf(activity).getLastRequestedPermission());

@@ -277,8 +277,11 @@ public class Gallery172869 extends AndromoActivity
                     copyAssetToFile(inputAfd, outputFile);
                 } catch (IOException iex) {
                     iex.printStackTrace();
-                    // A failed copy still returns the target URI, but no media scan is broadcast
-                    // for it.
+                    // A failed copy is deleted and reported. The target URI is still returned,
+                    // but no media scan is broadcast for it.
+                    outputFile.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper,
+                            Toast.LENGTH_LONG).show();
                     return rtn;
                 }
                 // The scan adds the new file to the MediaStore, so galleries and the set-as
@@ -395,6 +398,9 @@ public class Gallery172869 extends AndromoActivity
                     insertUri = getContentResolver().insert(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
+                if (c != null) {
+                    c.close();
+                }
                 // Access the inserted record or the already existing ones
                 if (insertUri != null) {
                     // ACTION_ATTACH_DATA lets the user pick which app applies the image. The grant
@@ -432,7 +438,11 @@ public class Gallery172869 extends AndromoActivity
                                             getAssets().open(assetPath);
                                     WallpaperManager manager
                                             = WallpaperManager.getInstance(this);
-                                    manager.setStream(assetStream);
+                                    try {
+                                        manager.setStream(assetStream);
+                                    } finally {
+                                        assetStream.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                 } catch (java.io.IOException ioe1) {
                                     wallpaperPending = false;
@@ -458,7 +468,11 @@ public class Gallery172869 extends AndromoActivity
                         = getResources().getAssets().open(assetPath);
                 WallpaperManager manager
                         = WallpaperManager.getInstance(this);
-                manager.setStream(assetStream);
+                try {
+                    manager.setStream(assetStream);
+                } finally {
+                    assetStream.close();
+                }
                 getActivityTitleForAnalytics();
             } catch(java.io.IOException ioe) {
                 wallpaperPending = false;

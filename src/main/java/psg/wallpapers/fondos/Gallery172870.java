@@ -223,6 +223,10 @@ public class Gallery172870 extends AndromoActivity implements
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A failed copy is deleted and reported.
+                        wallpaperToSet.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper,
+                                Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -299,7 +303,7 @@ public class Gallery172870 extends AndromoActivity implements
         // ArrayIndexOutOfBoundsException.
         String[] fileNames = getResources().getStringArray(R.array.Gallery172870_photo_files);
 
-        if (fileNames[position] != "") {
+        if (!"".equals(fileNames[position])) {
             // Builds an asset path such as Gallery172870/gallery_852867_526938_172870/beach.jpg. A
             // blank array entry gives "" instead, and callers test for it.
             photoFile = ALBUM_NAME + "/gallery_852867_526938_172870" + "/" + fileNames[position];
@@ -360,6 +364,9 @@ public class Gallery172870 extends AndromoActivity implements
                                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                             values);
                         }
+                        if (imageCursor != null) {
+                            imageCursor.close();
+                        }
 
                         if (wallpaperContentUri != null) {
                             Intent setWallpaperIntent =
@@ -411,7 +418,11 @@ public class Gallery172870 extends AndromoActivity implements
                                                         WallpaperManager
                                                                 .getInstance(
                                                                         Gallery172870.this);
-                                                manager.setStream(in);
+                                                try {
+                                                    manager.setStream(in);
+                                                } finally {
+                                                    in.close();
+                                                }
 
                                                 // Tracking
                                                 getActivityTitleForAnalytics();
@@ -447,7 +458,11 @@ public class Gallery172870 extends AndromoActivity implements
                         // Setting the device wallpaper
                         WallpaperManager manager =
                                 WallpaperManager.getInstance(Gallery172870.this);
-                        manager.setStream(in);
+                        try {
+                            manager.setStream(in);
+                        } finally {
+                            in.close();
+                        }
 
                         // Tracking
                         getActivityTitleForAnalytics();

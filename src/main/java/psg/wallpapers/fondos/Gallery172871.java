@@ -197,6 +197,9 @@ public class Gallery172871 extends AndromoActivity implements ItemClickListener 
                         return destinationUri;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A failed copy is deleted and reported.
+                        destinationFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -262,7 +265,7 @@ public class Gallery172871 extends AndromoActivity implements ItemClickListener 
         // The position indexes Gallery172871_photo_files, while the grid shows
         // Gallery172871_photo_index_files. Both arrays must list the same photos in the same
         // order, or an action hits the wrong photo.
-        if (photoFiles[index] != "") {
+        if (!"".equals(photoFiles[index])) {
             assetPath = photoFiles[index];
             // This folder prefix must match the one the adapter uses for thumbnails.
             assetPath = "Gallery172871/gallery_852867_526938_172871/" + assetPath;
@@ -290,7 +293,11 @@ public class Gallery172871 extends AndromoActivity implements ItemClickListener 
                         wallpaperPending = true;
                         InputStream bitmapStream = getResources().getAssets().open(assetPath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery172871.this);
-                        wallpaperManager.setStream(bitmapStream);
+                        try {
+                            wallpaperManager.setStream(bitmapStream);
+                        } finally {
+                            bitmapStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         // Failed to set wallpaper.
@@ -321,6 +328,9 @@ public class Gallery172871 extends AndromoActivity implements ItemClickListener 
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, filePath);
                             dataUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (c != null) {
+                            c.close();
                         }
 
                         if (dataUri != null) {
@@ -355,7 +365,11 @@ public class Gallery172871 extends AndromoActivity implements ItemClickListener 
                                             wallpaperPending = true;
                                             InputStream bitmapStream = getResources().getAssets().open(assetPath);
                                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery172871.this);
-                                            wallpaperManager.setStream(bitmapStream);
+                                            try {
+                                                wallpaperManager.setStream(bitmapStream);
+                                            } finally {
+                                                bitmapStream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException ioException) {
                                             // Failed to set wallpaper.

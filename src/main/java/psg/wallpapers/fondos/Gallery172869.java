@@ -129,8 +129,7 @@ public class Gallery172869 extends AndromoActivity
                 if (canSetWallpaper || canShare) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView)
-                        itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Makes each thumbnail a square of thumbSize pixels.
                     LinearLayout.LayoutParams layout =
@@ -660,7 +659,7 @@ public class Gallery172869 extends AndromoActivity
             adConfigValue = AdConfig.getConfigValue(this);
         }
         setToolbarTitle(R.string.Gallery172869_activity_title);
-        recyclerView = (RecyclerView) this.findViewById(R.id.recycler);
+        recyclerView = this.findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display display = ((WindowManager)
                     this.getSystemService(Context.WINDOW_SERVICE))
@@ -704,8 +703,7 @@ public class Gallery172869 extends AndromoActivity
             }
             recyclerView.setAdapter(adapter);
         }
-        LinearLayout adLayout = (LinearLayout)
-                findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout);
     }
 
@@ -718,7 +716,7 @@ public class Gallery172869 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout mView = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout mView = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, mView);
     }
 

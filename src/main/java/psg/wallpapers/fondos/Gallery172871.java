@@ -627,7 +627,7 @@ public class Gallery172871 extends AndromoActivity implements ItemClickListener 
             // because 5 < 5.33. On a 1080x1920 display, 1080 / 360 = 3 exactly, so no extra column
             // is added.
             spanCount = display.getWidth() / itemWidth;
-            if (spanCount < (double) display.getWidth() / (double) itemWidth) {
+            if (spanCount < (double) display.getWidth() / itemWidth) {
                 spanCount++;
             }
 

@@ -716,8 +716,8 @@ public class Gallery172869 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout mView = findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, mView);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
+        AdLoader.loadAd(this, adLayout);
     }
 
     @Override

@@ -59,20 +59,20 @@ public class Gallery172870 extends AndromoActivity implements
      * view holder.
      */
     private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
-    int densityBucket = -1;
+    int adConfigValue = -1;
 
     // Name of the photo album directory in assets
     private static final String ALBUM_NAME = "Gallery172870";
 
     // Nested class to help with parent information
-    private static AndromoActivity.ParentChecker activityHelper = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
     /**
      * Checks whether the parent activity can be reached.
      */
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     /**
@@ -264,14 +264,14 @@ public class Gallery172870 extends AndromoActivity implements
         OutputStream out = null;
 
         try {
-            byte buffy[] = new byte[8192];
+            byte buffer[] = new byte[8192];
             int nRead;
 
             in = new BufferedInputStream(source.createInputStream());
             out = new BufferedOutputStream(new FileOutputStream(dstFile));
 
-            while ((nRead = in.read(buffy)) != -1) {
-                out.write(buffy, 0, nRead);
+            while ((nRead = in.read(buffer)) != -1) {
+                out.write(buffer, 0, nRead);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -554,9 +554,9 @@ public class Gallery172870 extends AndromoActivity implements
         // the activity.
         registerReceiver(wallpaperReceiver, wallpaperFilter);
 
-        // -1 means the density bucket has not been computed yet.
-        if (densityBucket == -1) {
-            densityBucket = AdConfig.getConfigValue(this);
+        // -1 means the ad configuration has not been read yet.
+        if (adConfigValue == -1) {
+            adConfigValue = AdConfig.getConfigValue(this);
         }
 
         setToolbarTitle(R.string.Gallery172870_activity_title);
@@ -624,7 +624,7 @@ public class Gallery172870 extends AndromoActivity implements
 
     public static final class PhotoAdapter extends RecyclerView.Adapter {
         private ItemClickListener clickListener;
-        private ImageCache imageLoader = null;
+        private ImageCache imageCache = null;
         private final LayoutInflater inflater;
         private int thumbnailSize;
         int photoFilesArrayId = R.array.Gallery172870_photo_index_files;
@@ -679,7 +679,7 @@ public class Gallery172870 extends AndromoActivity implements
 
         public PhotoAdapter(Context context, int thumbnailSize, ItemClickListener clickListener) {
             this.inflater = LayoutInflater.from(context);
-            this.imageLoader = ImageCache.getInstance(context);
+            this.imageCache = ImageCache.getInstance(context);
             this.resources = context.getResources();
             this.photoFiles = this.resources.getStringArray(photoFilesArrayId);
             this.thumbnailSize = thumbnailSize;
@@ -703,7 +703,7 @@ public class Gallery172870 extends AndromoActivity implements
                 // The tag records which file this recycled view now expects before loading starts.
                 // A cache hit is applied at once and the tag is cleared again.
                 h.thumbnail.setTag(filename);
-                BitmapDrawable d = imageLoader.getDrawable(filename, callback);
+                BitmapDrawable d = imageCache.getDrawable(filename, callback);
                 if (d != null) {
                     h.thumbnail.setImageDrawable(d);
                     h.thumbnail.setTag(null);
@@ -713,15 +713,15 @@ public class Gallery172870 extends AndromoActivity implements
 
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup v, int viewType) {
-            View view = LayoutInflater.from(v.getContext()).inflate(R.layout.index_grid_entry, v, false);
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
             return new PhotoAdapter.ThumbnailViewHolder(view, thumbnailSize, clickListener);
         }
 
 
     }
 
-    int pendingPermissionAction;
+    int permissionRequestCode;
     private int selectedPosition;
 
     /**
@@ -741,7 +741,7 @@ public class Gallery172870 extends AndromoActivity implements
                     if (canSetWallpaper) {
                         // This value is passed as the permission request code.
                         // onRequestPermissionsResult reacts only to 2.
-                        pendingPermissionAction = 2;
+                        permissionRequestCode = 2;
                         // Kept in a field because the permission result arrives later in a
                         // separate callback.
                         selectedPosition = position;
@@ -766,7 +766,7 @@ public class Gallery172870 extends AndromoActivity implements
                                                         new String[] {
                                                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                                                         },
-                                                        pendingPermissionAction
+                                                        permissionRequestCode
                                                 );
                                                 break;
                                             case DialogInterface.BUTTON_NEGATIVE:

@@ -55,10 +55,10 @@ public class Gallery172871 extends AndromoActivity implements ItemClickListener 
      */
     private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 
-    int galleryId = -1;
+    int adConfigValue = -1;
 
     private int lastIndex = -1;
-    private static ParentChecker navigationHelper = new ParentChecker();
+    private static ParentChecker parentChecker = new ParentChecker();
 
     @Override
     protected boolean isToolbarEnabled() {
@@ -72,7 +72,7 @@ public class Gallery172871 extends AndromoActivity implements ItemClickListener 
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -608,9 +608,9 @@ public class Gallery172871 extends AndromoActivity implements ItemClickListener 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
 
-        // The gallery id is looked up once and kept if it is already set.
-        if (galleryId == -1) {
-            galleryId = AdConfig.getConfigValue(this);
+        // The ad configuration is looked up once and kept if it is already set.
+        if (adConfigValue == -1) {
+            adConfigValue = AdConfig.getConfigValue(this);
         }
 
         setToolbarTitle(R.string.Gallery172871_activity_title);

@@ -548,10 +548,10 @@ public class Gallery172869 extends AndromoActivity
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The item id is the adapter position set in onCreateContextMenu. -1 is
-        // RecyclerView.NO_POSITION and goes to the default handling.
+        // The item id is the adapter position set in onCreateContextMenu. NO_POSITION goes to
+        // the default handling.
         int position = item.getItemId();
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         switch (item.getGroupId()) {

@@ -733,9 +733,9 @@ public class Gallery172870 extends AndromoActivity implements
     public boolean onContextItemSelected(MenuItem item) {
         int position;
         position = item.getItemId();
-        // getAdapterPosition returns -1 when the holder is no longer bound, so such an item falls
-        // through to the superclass.
-        if (position != -1) {
+        // getAdapterPosition returns NO_POSITION when the holder is no longer bound, so such an
+        // item falls through to the superclass.
+        if (position != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     if (canSetWallpaper) {

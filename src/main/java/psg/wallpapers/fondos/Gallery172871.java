@@ -282,7 +282,7 @@ public class Gallery172871 extends AndromoActivity implements ItemClickListener 
         if (wallpaperEnabled) {
             // The direct WallpaperManager path is taken only below API 9 when WallpaperCompat
             // does not prefer the chooser. Every other case hands the image to another app.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.prefersChooser()) {
                 // Set the wallpaper directly.
                 String assetPath = getPhotoPath(clickedIndex);
                 if (assetPath != "") {
@@ -416,12 +416,12 @@ public class Gallery172871 extends AndromoActivity implements ItemClickListener 
     public boolean onContextItemSelected(MenuItem item) {
         int groupId = item.getGroupId();
         // The item id carries the adapter position set in onCreateContextMenu, and the group id
-        // picks the action (1 wallpaper, 3 share). -1 is RecyclerView.NO_POSITION, returned when
-        // the row is no longer bound.
+        // picks the action (1 wallpaper, 3 share). NO_POSITION is returned when the row is no
+        // longer bound.
         int index = item.getItemId();
 
         // Check for invalid selection.
-        if (index == -1) {
+        if (index == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 
@@ -585,7 +585,8 @@ public class Gallery172871 extends AndromoActivity implements ItemClickListener 
                 final int MENU_GROUP_SHARE = 3;
 
                 // The position is read when the menu opens and stored as the item id.
-                // onContextItemSelected reads it back, and -1 there means the row was not bound.
+                // onContextItemSelected reads it back, and NO_POSITION there means the row was not
+                // bound.
                 int itemIndex = getAdapterPosition();
 
                 menu.setHeaderTitle(R.string.photo_context_menu_title);

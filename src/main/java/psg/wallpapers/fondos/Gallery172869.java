@@ -105,9 +105,8 @@ public class Gallery172869 extends AndromoActivity
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry,
                     parent, false);
-            PhotoViewHolder rtn = new PhotoViewHolder(view, thumbSize,
+            return new PhotoViewHolder(view, thumbSize,
                     clickListener);
-            return rtn;
         }
 
         public static final class PhotoViewHolder
@@ -317,8 +316,7 @@ public class Gallery172869 extends AndromoActivity
             name = prefix + i + suffix;
             file = new File(dirname, name);
         }
-        String rtn = "file://" + dirname + java.io.File.separator + name;
-        return rtn;
+        return "file://" + dirname + java.io.File.separator + name;
     }
 
     // Copies the contents of the asset to the given file.
@@ -424,8 +422,7 @@ public class Gallery172869 extends AndromoActivity
                         } else {
                             // Use the depreciated code to set the wallpaper
                             try {
-                                String assetPath = aPath;
-                                if (assetPath == "") {
+                                if (aPath == "") {
                                     return;
                                 }
                                 try {
@@ -434,7 +431,7 @@ public class Gallery172869 extends AndromoActivity
                                     // that later, unrelated changes stay silent.
                                     wallpaperPending = true;
                                     InputStream assetStream = getResources().
-                                            getAssets().open(assetPath);
+                                            getAssets().open(aPath);
                                     WallpaperManager manager
                                             = WallpaperManager.getInstance(this);
                                     try {
@@ -580,28 +577,25 @@ public class Gallery172869 extends AndromoActivity
                                 // leaves the wallpaper unset.
                                 switch (which) {
                                     case DialogInterface.BUTTON_POSITIVE:
-                                        String[] permissions = new String[1];
-                                        permissions[0]
-                                            = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
                                         ActivityCompat.requestPermissions(Gallery172869.this,
-                                                permissions, permissionRequestCode);
+                                                new String[] {
+                                                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+                                                }, permissionRequestCode);
                                         break;
                                 }
                             }
                         };
-                        AlertDialog dialog
-                                = new AlertDialog.Builder(this)
+                        new AlertDialog.Builder(this)
                                 .setMessage(msg)
                                 .setPositiveButton(android.R.string.ok, dialogListener)
                                 .setNegativeButton(android.R.string.cancel, dialogListener)
-                                .create();
-                        dialog.show();
+                                .create()
+                                .show();
                     } else {
                         // No explanation needed, we can request the permission.
-                        String[] permissions = new String[1];
-                        permissions[0] = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
                         ActivityCompat.requestPermissions(this,
-                                permissions, permissionRequestCode);
+                                new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE },
+                                permissionRequestCode);
                     }
                 } else {
                     setAsWallpaper(selectedPosition);
@@ -617,8 +611,7 @@ public class Gallery172869 extends AndromoActivity
                 if (canShare) {
                     shareIntent = new Intent(Intent.ACTION_SEND);
                     // The MIME type is fixed at image/jpeg whatever the asset's extension.
-                    String mimeType = "image/jpeg";
-                    shareIntent.setType(mimeType);
+                    shareIntent.setType("image/jpeg");
                     String aPath = getPhotoPath(position);
                     if (aPath == "") {
                         return true;
@@ -709,8 +702,7 @@ public class Gallery172869 extends AndromoActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean rtn = super.onCreateOptionsMenu(menu);
-        return rtn;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

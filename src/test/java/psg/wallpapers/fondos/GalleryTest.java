@@ -53,7 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Each job of the three galleries, through each gallery's own code. */
+/** What the three galleries do, each through its own code. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class GalleryTest {
 
